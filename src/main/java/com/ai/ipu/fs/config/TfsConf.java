@@ -1,5 +1,8 @@
 package com.ai.ipu.fs.config;
 
+import com.ai.ipu.common.config.AbstractConfig;
+import com.ai.ipu.common.xml.Dom4jHelper;
+
 import java.util.Map;
 
 /**
@@ -7,7 +10,7 @@ import java.util.Map;
  * can read them. The config field is static and not final, so one value is shared across the JVM
  * and can be replaced.
  */
-public class TfsConf {
+public class TfsConf extends AbstractConfig {
 	// 源文件
 	static final String TFS_CONFIG_FILE = "tfs.xml";
 
@@ -32,28 +35,20 @@ public class TfsConf {
 	 * @throws Exception
 	 */
 	public TfsConf() throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe import com.ai.ipu.common.config cannot be resolved\n"
-				+ "\tThe import com.ai.ipu.common.xml cannot be resolved\n"
-				+ "\tAbstractConfig cannot be resolved to a type\n"
-				+ "\tThe method loadConfig() of type TfsConf must override or implement a supertype method\n"
-				+ "\tDom4jHelper cannot be resolved to a type\n"
-				+ "\tDom4jHelper cannot be resolved to a type\n"
-				+ "\tDom4jHelper cannot be resolved to a variable\n"
-				+ "\tThe method getAttrValue(String, String) is undefined for the type TfsConf\n"
-				+ "\tconfigsMap cannot be resolved or is not a field\n");
+		configsMap = loadConfig();
 	}
 
+	@Override
 	protected Map<String, ?> loadConfig() throws Exception {
-		throw new Error("Unresolved compilation problems: \n"
-				+ "\tThe method loadConfig() of type TfsConf must override or implement a supertype method\n"
-				+ "\tDom4jHelper cannot be resolved to a type\n"
-				+ "\tDom4jHelper cannot be resolved to a type\n"
-				+ "\tDom4jHelper cannot be resolved to a variable\n");
+		Dom4jHelper helper = new Dom4jHelper(TfsConf.class.getClassLoader().getResourceAsStream(TFS_CONFIG_FILE));
+		return helper.getAttrsMap(CONFIG_PATH, ATTR_NAME);
 	}
 
 	protected static TfsConf getInstance() throws Exception {
-		throw new Error("Unresolved compilation problem: \n");
+		if (config == null) {
+			config = new TfsConf();
+		}
+		return config;
 	}
 
 	/**
@@ -64,7 +59,8 @@ public class TfsConf {
 	 * @throws Exception
 	 */
 	public static String getValue(String key, String defaultValue) throws Exception {
-		throw new Error("Unresolved compilation problem: \n");
+		String value = getValue(key);
+		return value == null ? defaultValue : value;
 	}
 
 	/**
@@ -74,8 +70,7 @@ public class TfsConf {
 	 * @throws Exception
 	 */
 	public static String getValue(String key) throws Exception {
-		throw new Error("Unresolved compilation problem: \n"
-				+ "\tThe method getAttrValue(String, String) is undefined for the type TfsConf\n");
+		return getInstance().getAttrValue(key, ATTR_VALUE);
 	}
 
 	/**
@@ -85,8 +80,7 @@ public class TfsConf {
 	 * @throws Exception
 	 */
 	public static Map<String, ?> getConfig() throws Exception {
-		throw new Error("Unresolved compilation problem: \n"
-				+ "\tconfigsMap cannot be resolved or is not a field\n");
+		return getInstance().configsMap;
 	}
 
 }

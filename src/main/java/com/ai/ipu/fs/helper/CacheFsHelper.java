@@ -27,8 +27,13 @@ public class CacheFsHelper {
 	 * @return
 	 */
 	public boolean isFsMd5Changed(String basePath,String fileName){
-		throw new Error("Unresolved compilation problem: \n"
-				+ "\tFileUniqueUtil cannot be resolved\n");
+		// 取不到文件的md5或缓存里没有md5时，都当作已变化
+		try {
+			return !FileUniqueUtil.getFileMd5(basePath, fileName).equals(takeFileMd5(fileName));
+		} catch (Exception e) {
+			logger.debug(e);
+			return true;
+		}
 	}
 
 	/**
@@ -78,8 +83,7 @@ public class CacheFsHelper {
 	 * 把md5保存到cache里
 	 */
 	public boolean saveFileMd5(String basePath,String fileName) throws Exception {
-		throw new Error("Unresolved compilation problem: \n"
-				+ "\tFileUniqueUtil cannot be resolved\n");
+		return fsCache.put(fileName+SUFFIX_MD5, FileUniqueUtil.getFileMd5(basePath, fileName));
 	}
 	
 	/**
