@@ -118,21 +118,29 @@ public class BaseFs implements IBaseFs {
         int tryNum = 0;
         String tfsFileHashCode = null; // TODO：不应该是要返回null哦，报异常是不是更好？
         File tempFile = null;
+        // 每次尝试都从流的起始位置重新读取
+        long startPosition = fis.getChannel().position();
         while (needRetry) {
             tryNum = tryNum + 1;
+            fis.getChannel().position(startPosition);
             TfsManager tfsManager = FsManager.getDefaultTfsManager();
             // TODO 根据实际情况，从配置文件获得0.5M
-            if (fis.getChannel().size() > 0.5 * 1024 * 1024) {
+            if (tfsManager == null) {
+                tfsFileHashCode = null;
+            } else if (fis.getChannel().size() > 0.5 * 1024 * 1024) {
                 FileUtil.initDirectory(FsConstant.CACHE_DIRECTORY);
                 tempFile = File.createTempFile("ipu", null); // 保证文件名的惟一性
                 if (logger.isDebugEnabled()) {
                     logger.debug("生成临时文件:" + tempFile);
                 }
-                FileUtil.writeFile(fis, tempFile.getCanonicalPath());
-                tfsFileHashCode = tfsManager.saveLargeFile(tempFile.getCanonicalPath(), null, null);
                 // The temporary file is removed right after the upload attempt, whether or not a
-                // hash came back.
-                tempFile.delete();
+                // hash came back, and also when the write or the upload throws.
+                try {
+                    FileUtil.writeFile(fis, tempFile.getCanonicalPath());
+                    tfsFileHashCode = tfsManager.saveLargeFile(tempFile.getCanonicalPath(), null, null);
+                } finally {
+                    tempFile.delete();
+                }
             } else {
                 byte[] data = IOUtils.toByteArray(fis); // 长文件数据转换为byte数组，有可能byte[]很大？
                 tfsFileHashCode = tfsManager.saveFile(data, null, null);
@@ -232,11 +240,14 @@ public class BaseFs implements IBaseFs {
         String tfsFileHashCode = null;
         TfsManager tfsManager = FsManager.getDefaultTfsManager();
         if (tfsManager != null) {
-            // The whole array is written through a single descriptor, and closeFile returns the
-            // stored name. Without a manager, null is returned.
+            // The whole array is written through a single descriptor, closed even when the write
+            // throws, and closeFile returns the stored name. Without a manager, null is returned.
             int fd = tfsManager.openWriteFile(null, suffix, fileKey);
-            tfsManager.writeFile(fd, data, 0, data.length);
-            tfsFileHashCode = tfsManager.closeFile(fd);
+            try {
+                tfsManager.writeFile(fd, data, 0, data.length);
+            } finally {
+                tfsFileHashCode = tfsManager.closeFile(fd);
+            }
         }
         return tfsFileHashCode;
     }

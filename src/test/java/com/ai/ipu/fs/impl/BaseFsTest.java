@@ -10,10 +10,13 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import com.ai.ipu.fs.util.FsManager;
+import com.taobao.common.tfs.TfsManager;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -99,6 +102,38 @@ public class BaseFsTest {
 			try (FileInputStream in = new FileInputStream(file)) {
 				assertArrayEquals(data, take(keep(fs.saveFile(in))));
 			}
+		}
+	}
+
+	// J4: when the first upload fails, the retry sends the whole stream again
+	@Test
+	public void retriedStreamSaveSendsWholeStream() throws Exception {
+		Field field = FsManager.class.getDeclaredField("defaultTfsManager");
+		field.setAccessible(true);
+		Object manager = FsManager.getDefaultTfsManager();
+		byte[] large = new byte[600 * 1024];
+		new Random(2).nextBytes(large);
+		try {
+			for (byte[] data : new byte[][] { bytes("retried stream"), large }) {
+				field.set(null, new TfsManager() {
+					private boolean failed;
+
+					@Override
+					public String saveFile(byte[] bytes, String tfsFileName, String suffix) throws IOException {
+						if (failed) {
+							return super.saveFile(bytes, tfsFileName, suffix);
+						}
+						failed = true;
+						return null;
+					}
+				});
+				File file = homeFile("base-retry.bin", data);
+				try (FileInputStream in = new FileInputStream(file)) {
+					assertArrayEquals(data, take(keep(fs.saveFile(in))));
+				}
+			}
+		} finally {
+			field.set(null, manager);
 		}
 	}
 
