@@ -8,7 +8,7 @@ import org.junit.Test;
 
 public class TfsConfTest {
 
-	// J1: tfs.xml is read; a missing key gives the default
+	// tfs.xml is read; a missing key gives the default
 	@Test
 	public void readsSettingsFromTfsXml() throws Exception {
 		assertEquals("2", TfsConf.getValue("max_try_num"));

@@ -66,7 +66,6 @@ public class BaseFsTest {
 		return text.getBytes(StandardCharsets.UTF_8);
 	}
 
-	// J2 and J6
 	@Test
 	public void savesLocalFileAndTakesItToStream() throws Exception {
 		File file = homeFile("base-local.txt", bytes("local file"));
@@ -74,13 +73,13 @@ public class BaseFsTest {
 		assertArrayEquals(bytes("local file"), take(name));
 	}
 
-	// J2: an unreadable file ends in null after its tries
+	// an unreadable file ends in null after its tries
 	@Test(timeout = 10000)
 	public void saveOfUnreadableFileGivesNull() throws Exception {
 		assertNull(fs.saveFile(FsManager.getLocalFileName("base-no-such-file")));
 	}
 
-	// J3: the same content gives back the same name
+	// the same content gives back the same name
 	@Test
 	public void savesUniqueFileByContent() throws Exception {
 		homeFile("base-unique-1.txt", bytes("unique"));
@@ -92,7 +91,7 @@ public class BaseFsTest {
 		assertArrayEquals(bytes("unique"), take(name));
 	}
 
-	// J4: a small stream as bytes, one over 0.5 MB through a temp file
+	// a small stream as bytes, one over 0.5 MB through a temp file
 	@Test
 	public void savesSmallAndLargeStreams() throws Exception {
 		byte[] large = new byte[600 * 1024];
@@ -105,7 +104,7 @@ public class BaseFsTest {
 		}
 	}
 
-	// J4: when the first upload fails, the retry sends the whole stream again
+	// when the first upload fails, the retry sends the whole stream again
 	@Test
 	public void retriedStreamSaveSendsWholeStream() throws Exception {
 		Field field = FsManager.class.getDeclaredField("defaultTfsManager");
@@ -137,7 +136,6 @@ public class BaseFsTest {
 		}
 	}
 
-	// J5
 	@Test
 	public void takesFileToLocalPath() throws Exception {
 		String name = keep(fs.saveFile(homeFile("base-take.txt", bytes("to a file")).getPath()));
@@ -147,7 +145,7 @@ public class BaseFsTest {
 		assertArrayEquals(bytes("to a file"), Files.readAllBytes(target.toPath()));
 	}
 
-	// J7: a deleted name can no longer be taken
+	// a deleted name can no longer be taken
 	@Test
 	public void deletesStoredFile() throws Exception {
 		String name = fs.saveFile(homeFile("base-delete.txt", bytes("gone")).getPath());
@@ -156,7 +154,7 @@ public class BaseFsTest {
 		assertFalse(fs.deleteFile(name));
 	}
 
-	// J8: data under one key goes to one stored file
+	// data under one key goes to one stored file
 	@Test
 	public void appendsUnderOneKey() throws Exception {
 		String key = "base-append-" + System.nanoTime();

@@ -65,7 +65,7 @@ public class CacheFsTest {
 		return new BaseFs().takeFile(tfsName, new ByteArrayOutputStream());
 	}
 
-	// J9: unchanged file gives the cached name with no upload; a changed one replaces the stored file
+	// unchanged file gives the cached name with no upload; a changed one replaces the stored file
 	@Test
 	public void cachedSaveUploadsOnlyChangedFiles() throws Exception {
 		String name = write("cache-save.txt", "v1");
@@ -81,7 +81,7 @@ public class CacheFsTest {
 		assertEquals("v2", takeToString(name));
 	}
 
-	// J10: an unchanged local copy is served even when the stored file is gone
+	// an unchanged local copy is served even when the stored file is gone
 	@Test
 	public void cachedTakeServesUnchangedLocalCopy() throws Exception {
 		String name = write("cache-local.txt", "local");
@@ -101,7 +101,6 @@ public class CacheFsTest {
 		assertThrows(Exception.class, () -> fs.takeFile("cache-never-saved.txt", new ByteArrayOutputStream(), REDIS));
 	}
 
-	// J11
 	@Test
 	public void cachedTakeToFileUnderHome() throws Exception {
 		String name = write("cache-file.txt", "to a file");
@@ -111,7 +110,7 @@ public class CacheFsTest {
 		assertEquals("to a file", Files.readString(new File(FsManager.getLocalFileName("cache-file-copy.txt")).toPath()));
 	}
 
-	// J12: the local copy, the stored file and the cache entries are removed
+	// the local copy, the stored file and the cache entries are removed
 	@Test
 	public void cachedDeleteRemovesAll() throws Exception {
 		String name = write("cache-delete.txt", "gone");
@@ -124,7 +123,7 @@ public class CacheFsTest {
 		assertFalse(cache.keyExists(name + "|md5"));
 	}
 
-	// J13: hash code and md5 are kept; missing entries throw through IpuUtility.error
+	// hash code and md5 are kept; missing entries throw through IpuUtility.error
 	@Test
 	public void cacheHelperKeepsHashCodeAndMd5() throws Exception {
 		String name = write("cache-helper.txt", "md5 me");
@@ -144,7 +143,7 @@ public class CacheFsTest {
 		assertThrows(RuntimeException.class, () -> helper.takeFileMd5(name));
 	}
 
-	// J13: the Redis cache keeps a value under a key until removed
+	// the Redis cache keeps a value under a key until removed
 	@Test
 	public void redisFsCacheStoresAndRemoves() {
 		IFsCache cache = FsFactory.getFsCache(REDIS);
