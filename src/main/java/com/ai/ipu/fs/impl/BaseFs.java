@@ -82,7 +82,7 @@ public class BaseFs implements IBaseFs {
 	public String saveUniqueFile(String fileName) throws Exception {
 		// Unlike saveFile(String), the name is first mapped through FsManager.getLocalFileName
 		// before upload.
-		String dealFile = FsManager.getLocalFileName(fileName);
+		String filePath = FsManager.getLocalFileName(fileName);
 		boolean needRetry = true;
 		int maxTryNum = Integer.parseInt(FsManager.getMaxTryNum());
 		int tryNum = 0;
@@ -91,14 +91,14 @@ public class BaseFs implements IBaseFs {
 			tryNum = tryNum + 1;
 			TfsManager tfsManager = FsManager.getDefaultTfsManager();
 			if (tfsManager != null) {
-				tfsFileHashCode = tfsManager.saveUniqueFile(dealFile, null,
+				tfsFileHashCode = tfsManager.saveUniqueFile(filePath, null,
 						null);
 			}
 			if (tfsFileHashCode == null || "".equals(tfsFileHashCode)) {
 				// 如果最多只尝试一次，tryNum等于2时就不需要再执行了，所以是大于才退出
 				if (tryNum > maxTryNum) {
 					logger.error("save file to tfs error......file_name="
-							+ dealFile);
+							+ filePath);
 					needRetry = false;
 				}
 			} else {

@@ -132,8 +132,8 @@ public class CacheFs extends BaseFs {
 			}
 			return true;
 		} else {
-			// With no cached hash, takeFileHashCode yields null, and the parent method then throws
-			// "tfsFileHashCode is empty."
+			// With no cached hash, takeFileHashCode reports the error through IpuUtility.error. An
+			// empty cached hash makes the parent method throw "tfsFileHashCode is empty."
 			return super.takeFile(cacheFsHelper.takeFileHashCode(fileName), out);
 		}
 	}
@@ -142,18 +142,18 @@ public class CacheFs extends BaseFs {
 	 * 从TFS文件系统里取出文件保存在本地
 	 * 
 	 * @param fileName 需要取出的文件名称
-	 * @param takefileName 本地保存的文件名称
+	 * @param takeFileName 本地保存的文件名称
 	 * @param cacheServerType 缓存服务类型
 	 * @return
 	 * @throws Exception
 	 */
-	public boolean takeFile(String fileName, String takefileName, IFsCache.CacheServerType cacheServerType) throws Exception {
+	public boolean takeFile(String fileName, String takeFileName, IFsCache.CacheServerType cacheServerType) throws Exception {
 		CacheFsHelper cacheFsHelper=FsFactory.getCacheFsHelper(cacheServerType);
 
 		String filePath = FsManager.getLocalFileName(fileName);
 		// Both names are resolved through FsManager.getLocalFileName, so the target lies under the
 		// same local mapping as the source.
-		String takeFilePath = FsManager.getLocalFileName(takefileName);
+		String takeFilePath = FsManager.getLocalFileName(takeFileName);
 		File file = new File(filePath);
 		// 基于性能考虑，先从本地文件系统里找，没有才从TFS中找
 		if (needLocalFileCache
@@ -188,12 +188,12 @@ public class CacheFs extends BaseFs {
 			}
 		}
 		// 再删除TFS文件系统
-		boolean bo = super.deleteFile(cacheFsHelper.takeFileHashCode(fileName));
+		boolean deleted = super.deleteFile(cacheFsHelper.takeFileHashCode(fileName));
 		// 最后删除cache里的缓存
-		if (bo) {
+		if (deleted) {
 			cacheFsHelper.deleteFileCache(fileName);
 		}
-		return bo;
+		return deleted;
 	}
 
 }

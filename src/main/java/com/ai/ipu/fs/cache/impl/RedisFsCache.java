@@ -41,8 +41,7 @@ public class RedisFsCache implements IFsCache {
 		}
 		// del reports how many keys were removed, so 0 means the key was already absent and the
 		// method returns false.
-		long r=redisClient.del(new String[]{key.toString()});
-		if(r!=0){
+		if(redisClient.del(new String[]{key.toString()})!=0){
 			return true;
 		}
 		return false;
